@@ -56,9 +56,7 @@ public class CGSTest {
 	 */
 	private static void assertTiedFirst(int[][] groups) {
 		assertEquals(4, groups[0][0]);
-		int[] sorted = groups[0].clone();
-		Arrays.sort(sorted);
-		assertArrayEquals(Tables.TIED, sorted);
+		Tables.assertSameSet(Tables.TIED, groups[0]);
 	}
 
 	@Test
@@ -87,9 +85,10 @@ public class CGSTest {
 					group[f] = Integer.parseInt(members[f]);
 				groups.add(group);
 			}
-		assertEquals(3, groups.size());
-		Tables.assertSetsTogether(groups.toArray(new int[0][]));
-		assertTiedFirst(groups.toArray(new int[0][]));
+		int[][] printedGroups = groups.toArray(new int[0][]);
+		assertEquals(3, printedGroups.length);
+		Tables.assertSetsTogether(printedGroups);
+		assertTiedFirst(printedGroups);
 	}
 
 	@Test

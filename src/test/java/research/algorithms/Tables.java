@@ -54,11 +54,17 @@ public class Tables {
 	 * Asserts that the group holding the first feature of each set holds that set and nothing else.
 	 */
 	public static void assertSetsTogether(int[][] groups) {
-		for (int[] set : new int[][] {TIED, LOOSE}) {
-			int[] sorted = groupOf(groups, set[0]).clone();
-			Arrays.sort(sorted);
-			assertArrayEquals(set, sorted);
-		}
+		for (int[] set : new int[][] {TIED, LOOSE})
+			assertSameSet(set, groupOf(groups, set[0]));
+	}
+
+	/**
+	 * Asserts that group holds the features of the sorted set in any order.
+	 */
+	public static void assertSameSet(int[] set, int[] group) {
+		int[] sorted = group.clone();
+		Arrays.sort(sorted);
+		assertArrayEquals(set, sorted);
 	}
 
 	private static int[] groupOf(int[][] groups, int feature) {

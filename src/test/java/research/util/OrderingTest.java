@@ -41,7 +41,7 @@ public class OrderingTest {
 			kept[i] = peak.getKNN()[i].getProximity();
 		assertArrayEquals(new double[] {1, 3, 4}, kept, 0);
 
-		// Groups equal by index. Densities 1, 2, 3; neighbors 4, 2, 9; relevances 3, 1, 2.
+		// Feature.equals compares indices, so each group gets its own. Densities 1, 2, 3; neighbors 4, 2, 9; relevances 3, 1, 2.
 		FeatureGroup a = group(0, 4, 4, 3), b = group(1, 2, 1, 1), c = group(2, 9, 3, 2);
 		List<FeatureGroup> groups = new ArrayList<FeatureGroup>(Arrays.asList(a, b, c));
 		Collections.sort(groups, new FeatureGroup.NeighborCompare());
