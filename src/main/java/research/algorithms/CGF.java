@@ -43,9 +43,8 @@ public class CGF {
         AHInstance ahc = new AHInstance(data);
         for (int i = 0; i < numBags; i++) {
             System.out.println("Sub-Fold: " + (i+1));
-            // Bootstrap sample of the same size; row choice for bag i depends only on i, while DGF
-            // receives seed + i.
-            double[][] foldData = resample(instances, new Random(i));
+            // Bootstrap sample of the same size; row choice and DGF both use seed + i.
+            double[][] foldData = resample(instances, new Random(seed + i));
             DGF dgf = new DGF(k, seed + i);
             List<FeatureGroup> newLocs = dgf.getFeatureGroups(foldData);
             ahc.addGroups(newLocs);

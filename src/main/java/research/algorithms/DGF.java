@@ -44,11 +44,8 @@ public class DGF {
 	 */
 	public List<FeatureGroup> getFeatureGroups(final double[][] insts) {
 		data = convertData(insts);
-		// Once set, starting positions persist across calls, so a later call with other data still
-		// starts from the first call's features.
-		if (startingPositions == null) {
-			startingPositions = data;
-		}
+		// Each call starts from the features of its own data.
+		startingPositions = data;
 		// Must run before findPeak, since it sets every feature's window, and the windows decide
 		// membership and weights.
 		getFixedWindow(data, k);

@@ -18,8 +18,10 @@ public class Feature {
 		public int compare(Feature p1, Feature p2) {
 			if (p1.getProximity() > p2.getProximity())
 				return 1;
-			else
+			else if (p1.getProximity() < p2.getProximity())
 				return -1;
+			else
+				return 0;
 		}
 	}
 
@@ -28,8 +30,10 @@ public class Feature {
 		public int compare(Feature p1, Feature p2) {
 			if (p1.window > p2.window)
 				return 1;
-			else
+			else if (p1.window < p2.window)
 				return -1;
+			else
+				return 0;
 		}
 	}
 
@@ -97,6 +101,11 @@ public class Feature {
 		}
 
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return index;
 	}
 
 	@Override

@@ -1,12 +1,18 @@
 package research.algorithms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Random;
 import java.util.Set;
 
 import org.junit.Test;
+
+import research.util.FeatureGroup;
 
 public class CGFTest {
 
@@ -22,5 +28,24 @@ public class CGFTest {
 			}
 		assertEquals(7, count);
 		Tables.assertSetsTogether(groups);
+	}
+
+	@Test
+	public void seedChangesTheBags() {
+		// On a table of small random integers, which rows are drawn decides the groups.
+		Random random = new Random(2);
+		double[][] table = new double[6][6];
+		for (double[] row : table)
+			for (int c = 0; c < row.length; c++)
+				row[c] = random.nextInt(10);
+		assertFalse(Arrays.deepEquals(sorted(new CGF(table, 2, 1, 0L).runCGF()),
+				sorted(new CGF(table, 2, 1, 1L).runCGF())));
+	}
+
+	private static int[][] sorted(List<FeatureGroup> groups) {
+		int[][] result = Tables.indices(groups);
+		for (int[] group : result)
+			Arrays.sort(group);
+		return result;
 	}
 }

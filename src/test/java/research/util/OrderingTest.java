@@ -40,6 +40,10 @@ public class OrderingTest {
 		for (int i = 0; i < kept.length; i++)
 			kept[i] = peak.getKNN()[i].getProximity();
 		assertArrayEquals(new double[] {1, 3, 4}, kept, 0);
+		// Equal proximities and equal windows compare as 0.
+		Feature x = new Feature(), y = new Feature();
+		assertEquals(0, new Feature.DCompare().compare(x, y));
+		assertEquals(0, new Feature.WindowCompare().compare(x, y));
 
 		// Feature.equals compares indices, so each group gets its own. Densities 1, 2, 3; neighbors 4, 2, 9; relevances 3, 1, 2.
 		FeatureGroup a = group(0, 4, 4, 3), b = group(1, 2, 1, 1), c = group(2, 9, 3, 2);
