@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -39,9 +38,7 @@ public class AHInstanceTest {
 		ahc.addGroups(bag(new int[] {0, 1}, new int[] {2}, new int[] {3}, new int[] {4}));
 		ahc.addGroups(bag(new int[] {0, 2}, new int[] {1}, new int[] {3}, new int[] {4}));
 		List<FeatureGroup> groups = ahc.runAHC();
-		int[][] indices = Tables.indices(groups);
-		for (int[] group : indices)
-			Arrays.sort(group);
+		int[][] indices = Tables.sortedIndices(groups);
 		assertEquals(3, indices.length);
 		assertArrayEquals(new int[] {0, 1}, indices[0]);
 		assertArrayEquals(new int[] {2}, indices[1]);

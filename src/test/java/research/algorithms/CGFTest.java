@@ -6,13 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Random;
 import java.util.Set;
 
 import org.junit.Test;
-
-import research.util.FeatureGroup;
 
 public class CGFTest {
 
@@ -38,14 +35,7 @@ public class CGFTest {
 		for (double[] row : table)
 			for (int c = 0; c < row.length; c++)
 				row[c] = random.nextInt(10);
-		assertFalse(Arrays.deepEquals(sorted(new CGF(table, 2, 1, 0L).runCGF()),
-				sorted(new CGF(table, 2, 1, 1L).runCGF())));
-	}
-
-	private static int[][] sorted(List<FeatureGroup> groups) {
-		int[][] result = Tables.indices(groups);
-		for (int[] group : result)
-			Arrays.sort(group);
-		return result;
+		assertFalse(Arrays.deepEquals(Tables.sortedIndices(new CGF(table, 2, 1, 0L).runCGF()),
+				Tables.sortedIndices(new CGF(table, 2, 1, 1L).runCGF())));
 	}
 }

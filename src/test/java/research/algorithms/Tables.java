@@ -51,6 +51,16 @@ public class Tables {
 	}
 
 	/**
+	 * The feature indices of each group, sorted within the group.
+	 */
+	public static int[][] sortedIndices(List<FeatureGroup> groups) {
+		int[][] result = indices(groups);
+		for (int[] group : result)
+			Arrays.sort(group);
+		return result;
+	}
+
+	/**
 	 * Asserts that the group holding the first feature of each set holds that set and nothing else.
 	 */
 	public static void assertSetsTogether(int[][] groups) {
