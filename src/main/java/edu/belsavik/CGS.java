@@ -152,7 +152,7 @@ public class CGS {
 	 * Reads in a Matrix of doubles.  Assumes first line is row, col as ints.  
 	 */
 	private double[][] readMatrix(String fileName) {
-		double[][] matrix = (double[][])null;
+		double[][] matrix = null;
 		try {
 
 			Scanner scan = new Scanner(new FileReader(fileName));
@@ -304,9 +304,9 @@ public class CGS {
 			for (int i = 0; i < classCounts.length; i++) {
 				overallMean += u[i];
 				// A class index with no rows gives 0/0 here.
-				u[i] /= (double)counts[i];
+				u[i] /= counts[i];
 			}
-			overallMean /= (double)instances.length;
+			overallMean /= instances.length;
 			double numerator   = 0.0;
 			double denominator = 0.0;
 			for (int i = 0; i < u.length; i++) {
@@ -317,9 +317,9 @@ public class CGS {
 						stdev += ((instances[j][pointIndex]-u[i])*(instances[j][pointIndex]-u[i]));
 				denominator += stdev;
 			}
-			numerator   /= ((double)(u.length-1));
+			numerator   /= (u.length-1);
 			// When there are as many rows as classes, this divides by zero.
-			denominator /= ((double)(instances.length-classCounts.length));
+			denominator /= (instances.length-classCounts.length);
 			computedValues[pointIndex] = (numerator/denominator);
 			return computedValues[pointIndex];
 		}

@@ -51,7 +51,7 @@ public class AHInstance {
         // 0.75; call after every addGroups, as with none every entry becomes 0/0.
         for (int i = 0; i < sim.length; i++) {
             for (int j = i+1; j < sim.length; j++) {
-                sim[i][j] /= ((double)numEnsembles);
+                sim[i][j] /= numEnsembles;
                 sim[j][i] = sim[i][j];
             }
         }
@@ -211,7 +211,7 @@ public class AHInstance {
                 for (Integer f2 : agloGroup.counts.keySet())
                     avgLink += sim[f1][f2];
             // Mean over all member pairs, e.g. a sum of 3.0 across 2 x 3 members gives 0.5.
-            return avgLink / ((double)(counts.size() * agloGroup.counts.size()));
+            return avgLink / (counts.size() * agloGroup.counts.size());
         }
 
         /**
