@@ -36,15 +36,15 @@ public class CGS {
 	 * @param data  the data, the same way it would be supplied to CGF (format described in README)
          * @param k     the bandwidth to use (see README for allowable values)
          * @param t     the number of bags to run (see README for allowable values)
-         * @param l     the initial seed value to use
+         * @param seed  the initial seed value to use
          */
-	public CGS(double[][] data, int k, int t, long l)
+	public CGS(double[][] data, int k, int t, long seed)
 	{
 		// Rejects null data, a bandwidth below 2 or fewer than one bag before any CGF work starts.
 		if (data == null || k < 2 || t < 1)
 			throw new IllegalArgumentException("Follow the README guidelines on allowable parameters for the CGS algorithm");
 		this.data = data;
-                cgf = new CGF(data, k, t, l);
+                cgf = new CGF(data, k, t, seed);
 	}
         /**
          * Runs the CGS algorithm
