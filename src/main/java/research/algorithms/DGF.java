@@ -254,9 +254,7 @@ public class DGF {
 				Feature nc = group.getKNN()[group.getKNN().length - 1];
 				Feature nnc = new Feature();
 				nnc.setProximity(Double.MAX_VALUE);
-				Feature f;
-				for (Feature element : data) {
-					f = element;
+				for (Feature f : data) {
 					if (!nc.equals(f) && f.getProximity() >= nc.getProximity()
 							&& f.getProximity() < nnc.getProximity()) {
 						nnc = f;
